@@ -66,7 +66,7 @@ public final class Axes
 	 */
 	void drawXAxes(Graphics g,GraphXY xy)
 	{
-		final int w=xy.w;
+		final int w=xy.width;
 		Font saveFont=g.getFont();
 		FontMetrics txtMetric,digMetric;
 		int style=0;
@@ -115,7 +115,7 @@ public final class Axes
 	 */
 	void drawXAxesTicks(Graphics g,GraphXY xy)
 	{
-		final int h=xy.h;
+		final int h=xy.height;
 		Font saveFont=g.getFont();
 		FontMetrics dm;
 		int style=0;
@@ -196,7 +196,7 @@ public final class Axes
 	 */
 	void drawYAxes(Graphics g,GraphXY xy)
 	{
-		final int h=xy.h;
+		final int h=xy.height;
 		Font saveFont=g.getFont();
 		FontMetrics txtMetric,digMetric;
 		int style=0;
@@ -237,7 +237,7 @@ public final class Axes
 	}
 	void drawYAxesTicks(Graphics g,GraphXY xy)
 	{
-		final int w=xy.w;
+		final int w=xy.width;
 		Font saveFont=g.getFont();
 		FontMetrics dm;
 		int style=0;

@@ -38,7 +38,7 @@ public final class Curve
 		// Fewer than two points give no polygon, and the step below would divide by zero at one
 		// point.
 		if (points<2) return;
-		int loX=-1,hiX=d.g.w+1,loY=-1,hiY=d.g.h+1;
+		int loX=-1,hiX=d.g.width+1,loY=-1,hiY=d.g.height+1;
 		// Create points
 		if (Double.isNaN(t1)) t1=d.g.xAxes.beg;
 		if (Double.isNaN(t2)) t2=d.g.xAxes.end;
@@ -117,8 +117,8 @@ public final class Curve
 			}
 			else if (fillMode.equals("down"))
 			{
-				xx[numInPoly]=xx[numInPoly-1]; yy[numInPoly]=d.g.h; numInPoly++;
-				xx[numInPoly]=xx[0]; yy[numInPoly]=d.g.h; numInPoly++;
+				xx[numInPoly]=xx[numInPoly-1]; yy[numInPoly]=d.g.height; numInPoly++;
+				xx[numInPoly]=xx[0]; yy[numInPoly]=d.g.height; numInPoly++;
 			}
 			else if (fillMode.equals("axes"))
 			{

@@ -137,12 +137,12 @@ public final class VarMonitor {
     BaseThread athread = (BaseThread)Thread.currentThread();
     // Keys are document path + "$" + bare name, matching register, so names from different
     // documents never collide.
-    String document = athread.a._getDocPath() + "$";
+    String document = athread.applet._getDocPath() + "$";
     String actualName = document+name[0];
     long museTime = System.currentTimeMillis();
     synchronized (vars) {
       while (true) {
-        BaseThread newThread = athread.a.thread;
+        BaseThread newThread = athread.applet.thread;
         // The applet replaced its thread while this one waited; returning INVALID here stops a
         // stale thread from reading into the new document.
         if (newThread!=athread) return INVALID;
@@ -170,7 +170,7 @@ public final class VarMonitor {
       }
     }
     System.out.println("unknown name '" + bareName + "'");
-    athread.a.reload();
+    athread.applet.reload();
     return INVALID;
   }
 
@@ -189,12 +189,12 @@ public final class VarMonitor {
     }
     String[] name = parseVarName(bareName);
     BaseThread athread = (BaseThread)Thread.currentThread();
-    String document = athread.a._getDocPath() + "$";
+    String document = athread.applet._getDocPath() + "$";
     String actualName = document+name[0];
     long museTime = System.currentTimeMillis();
     synchronized (vars) {
       while (true) {
-        BaseThread newThread = athread.a.thread;
+        BaseThread newThread = athread.applet.thread;
         // A replaced thread drops the write silently rather than reloading.
         if (newThread!=athread) return;
         Var var = (Var)vars.get(actualName);
@@ -215,7 +215,7 @@ public final class VarMonitor {
     // Reached when the name stays unknown for 5 seconds or the wait is interrupted; the reload is
     // triggered from this thread.
     System.out.println("unknown name '" + bareName + "'");
-    athread.a.reload();
+    athread.applet.reload();
   }
 
   /**
