@@ -20,6 +20,20 @@ final class Pages
     }
   }
 
+  // Waits until each control of the page has made its component or image
+  static void waitForControls(java.util.Enumeration applets)
+  {
+    while (applets.hasMoreElements())
+    {
+      Object applet = applets.nextElement();
+      if (applet instanceof Control)
+      {
+        Control c = (Control) applet;
+        waitFor(c.getName(), () -> c.component != null || c.offscreenImage != null);
+      }
+    }
+  }
+
   interface Body { void run() throws Exception; }
 
   // Runs body on the BaseThread of an applet on the page at path, as a processor runs
