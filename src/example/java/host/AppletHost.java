@@ -73,9 +73,7 @@ public final class AppletHost extends Frame implements AppletContext
 
   public static void main(String[] args) throws Exception
   {
-    URL url = new File(args[0]).toURI().toURL();
-    AppletHost host = new AppletHost();
-    EventQueue.invokeLater(() -> host.open(url));
+    open(args[0]);
   }
 
   // Opens the page in a new window on the event thread and returns once its applets started
