@@ -221,9 +221,9 @@ public class Control extends BaseApplet implements Var
 		if ("backColor".equals(property))
 		{
 			Color backColor=
-				(oValue==null)?Color.black:
+				(oValue==null)?Color.white:
 				(oValue instanceof Color)?(Color)oValue:
-				TypeConverter.parseColor(oValue.toString(),Color.black);
+				TypeConverter.parseColor(oValue.toString(),Color.white);
 			if (backColor==null) backColor=Color.white;
 			if (!backColor.equals(this.backColor))
 			{

@@ -39,11 +39,10 @@ public final class Curve
 		// point.
 		if (points<2) return;
 		int loX=-1,hiX=d.g.width+1,loY=-1,hiY=d.g.height+1;
-		// Create points
-		if (Double.isNaN(t1)) t1=d.g.xAxes.beg;
-		if (Double.isNaN(t2)) t2=d.g.xAxes.end;
+		// Create points; an unset parameter range follows the current x axis range
+		double beg=Double.isNaN(t1)?d.g.xAxes.beg:t1,end=Double.isNaN(t2)?d.g.xAxes.end:t2;
 		// With 50 points over 0..49 the step is 1, so t runs through 0,1,...,49.
-		double t=t1,delta=(t2-t1)/(points-1);
+		double t=beg,delta=(end-beg)/(points-1);
 		// Each segment adds at most one point and four border crossings; three per point is the
 		// assumed upper bound, with the closing vertices fitting in the spare room.
 		int xx[]=new int[3*points],yy[]=new int[3*points];
@@ -76,6 +75,7 @@ public final class Curve
 					 && (ptPrev.y<=hiY || ptCur.y<=hiY))
 				{
 					Point p;
+					int first=numInPoly;
 					// Vertical border crossed first
 					p=interVer(ptPrev,ptCur,ptPrev.x<ptCur.x?loX:hiX,loY,hiY);
 					if (p!=null) { xx[numInPoly]=p.x; yy[numInPoly]=p.y; numInPoly++; }
@@ -88,6 +88,14 @@ public final class Curve
 					// Horizontal border crossed last
 					p=interHor(ptPrev,ptCur,ptPrev.y<ptCur.y?hiY:loY,loX,hiX);
 					if (p!=null) { xx[numInPoly]=p.x; yy[numInPoly]=p.y; numInPoly++; }
+					// Order the crossings along the segment, nearest to the previous point first
+					for (int j=first+1; j<numInPoly; j++)
+						for (int k=j; k>first && Math.abs(xx[k]-ptPrev.x)+Math.abs(yy[k]-ptPrev.y)
+							<Math.abs(xx[k-1]-ptPrev.x)+Math.abs(yy[k-1]-ptPrev.y); k--)
+						{
+							int x=xx[k]; xx[k]=xx[k-1]; xx[k-1]=x;
+							int y=yy[k]; yy[k]=yy[k-1]; yy[k-1]=y;
+						}
 				}
 			}
 			ptPrev=ptCur; insidePrev=insideCur;

@@ -163,10 +163,13 @@ void checkValue(Component c) {
 		// cast round half up only for non-negative offsets, which the min clamp ensures.
 		if(isStp && isMin)
 		    d = min + step*(int)((d - min)/step + 0.5);
-		// Without min, steps count from zero and the int cast truncates toward zero, so -4.2 with
-		// step 2 gives -4, not -6.
+		// Without min, steps count from zero and floor rounds to the nearest step on both sides of
+		// zero, so -4.2 with step 2 gives -4, not -6.
 		if(isStp && !isMin)
-		    d = step*(int)(d/step + 0.5);
+		    d = step*Math.floor(d/step + 0.5);
+		// A step rounded up past max goes back one step, so 5 with min 0, max 5 and step 2 gives 4.
+		if(isStp && isMax && d - max > step*1e-9)
+		    d -= step;
 		if(isRou)
 		    value = TypeConverter.double2String(d, round, false, false, false, false);
 		else

@@ -82,7 +82,7 @@ public void set(Object o, String prop) {
 		foreColor = o == null ? Color.black : (o instanceof Color) ?
 			(Color)o : TypeConverter.parseColor(o.toString(), Color.black);
 	else if("backColor".equals(prop))
-		backColor = o == null ? Color.black : (o instanceof Color) ?
+		backColor = o == null ? null : (o instanceof Color) ?
 			(Color)o : TypeConverter.parseColor(o.toString(), Color.black);
 	else if("fontName".equals(prop))
 		fontName = o == null ? "" : (o instanceof Double) ?
@@ -138,12 +138,16 @@ void draw(Graphics g, GraphXY graph, int w0, int h0) {  // (w0, h0) are used whe
 	g.setFont(f2);
 	fm2 = g.getFontMetrics();
 
-    if(text == null)
+    if(text == null) {
+        g.setFont(oldFont);
         return;
+    }
 
     t = VarMonitor.parseString(text);
-    if(t == null)
+    if(t == null) {
+        g.setFont(oldFont);
         return;
+    }
 
     // a "[1]" prefix selects the extended operator syntax
     version = 0;

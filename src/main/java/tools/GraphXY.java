@@ -98,13 +98,13 @@ public void init()
     if (desc == null) desc = getParameter ("name");
 
     // A relative descriptor name is prefixed with the base offset in dotted form. An absolute one
-    // drops the leading "/" and the last five characters before its slashes become dots, so
+    // drops the leading "/" and the trailing ".class" before its slashes become dots, so
     // "/a/b/G.class" becomes "a.b.G".
     if (!desc.startsWith ("/")) {
       String base = this._getBasesOffset();
       desc = base.replace ('/','.') + desc;
     } else 
-      desc = desc.substring (1, desc.length() - 5).replace('/','.');
+      desc = desc.substring (1, desc.length() - 6).replace('/','.');
 
     graphDesc = 
       (GraphXYDesc) Class.forName (desc).newInstance();
@@ -552,10 +552,10 @@ public boolean mouseDrag (Event evt, int x, int y)
 {
   // The point is clamped to the plotting area before conversion, so a drag outside the applet
   // still moves the marker only to the edge.
-  if (x < 0) x = 0;
+  if (x < 1) x = 1;
   if (x > width - 2) x = width - 2;
   if (y < 1) y = 1;
-  if (y > height - 1) y = height - 1;
+  if (y > height - 2) y = height - 2;
   XY xy = Point2XY (new Point (x, y));
 
   if (activeMarker != null  &&  activeMarker.draggable) {

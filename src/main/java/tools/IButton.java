@@ -139,7 +139,7 @@ public final class IButton extends Control {
             // release.
             String chref = href;
             VarMonitor.radio(this);
-            TraceMonitor.event(getName());
+            if (chref != null) TraceMonitor.event(getName());
             TraceMonitor.eventGo(chref);
             return true;
         }

@@ -163,7 +163,7 @@ public final class Marker implements Var {
     else if("backColor".equals(p))
     {
 	  	backColor			=
-    			obj == null ? Color.black :
+    			obj == null ? null :
 	  			obj instanceof Color ?
 	  			(Color) obj : TypeConverter.parseColor(obj.toString(), Color.black);
     }

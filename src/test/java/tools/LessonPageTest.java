@@ -61,6 +61,17 @@ public class LessonPageTest
     numer.action(null, null);
     assertEquals("99", numer.get("value"));
     waitForFraction("12", "3", "8");
+
+    numer.set(null, "min");
+    numer.set(2.0, "step");
+    field.setText("-4.2");
+    numer.action(null, null);
+    assertEquals("without min, steps round to the nearest from zero", "-4", field.getText());
+    numer.set(0.0, "min");
+    numer.set(5.0, "max");
+    field.setText("5");
+    numer.action(null, null);
+    assertEquals("a step past max goes back", "4", field.getText());
   }
 
   @Test
@@ -174,6 +185,45 @@ public class LessonPageTest
     Pages.waitFor("the active point", () -> pixel(q) == Color.black.getRGB());
     graph.mouseUp(null, q.x, q.y);
     Pages.waitFor("the active point gone", () -> pixel(q) == Color.white.getRGB());
+  }
+
+  // The top left pixel of colour c in the graph as last drawn, or null
+  Point corner(Color c)
+  {
+    for (int y = 0; y < graph.height; y++)
+      for (int x = 0; x < graph.width; x++)
+        if (pixel(new Point(x, y)) == c.getRGB()) return new Point(x, y);
+    return null;
+  }
+
+  @Test
+  public void aNullBackColourLeavesMarkerAndFormulaTransparent()
+  {
+    for (Var v : new Var[] { (Var) graph.markers.elementAt(0), (Var) graph.formulas.elementAt(0) })
+    {
+      v.set(Color.magenta, "backColor");
+      Point[] p = { null };
+      Pages.waitFor(v.getName() + "'s background", () -> (p[0] = corner(Color.magenta)) != null);
+      v.set(null, "backColor");
+      Pages.waitFor(v.getName() + " transparent", () -> pixel(p[0]) == Color.white.getRGB());
+    }
+  }
+
+  @Test
+  public void graphTakesItsDescriptorByAbsoluteClassPath() throws Exception
+  {
+    GraphXY absolute = new GraphXY();
+    absolute.setStub(new java.applet.AppletStub()
+    {
+      public boolean isActive() { return true; }
+      public java.net.URL getDocumentBase() { return graph.getDocumentBase(); }
+      public java.net.URL getCodeBase() { return graph.getCodeBase(); }
+      public String getParameter(String name) { return "desc".equals(name) ? "/lesson/Graph.class" : null; }
+      public java.applet.AppletContext getAppletContext() { return graph.getAppletContext(); }
+      public void appletResize(int width, int height) {}
+    });
+    absolute.init();
+    assertTrue(absolute.graphDesc instanceof lesson.Graph);
   }
 
   @Test
