@@ -22,7 +22,7 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 	private static final ColorModel cm = ColorModel.getRGBdefault();
 	int w, h;
 	int[] pix;
-	static final int TRNS_COLOR_0 = 0xff, TRNS_COLOR_2 = 0xffffff;
+	static final int TRNS_COLOR_0 = 0x100, TRNS_COLOR_2 = 0xffffff, TRNS_KEY_2 = 0x1000000;
 	int colorType, bitDepth;
 	boolean paletUsed, colorUsed, alphaUsed;
 	int[] palette;
@@ -88,7 +88,9 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 		// imageComplete exactly once, here or in addConsumer.
 		synchronized(this) {
 			fetched = true;
-			for (Enumeration e = theConsumers.elements(); e.hasMoreElements(); )
+			// Copies are enumerated here and below, as a consumer may remove itself when its image
+			// is complete, or be removed by another thread.
+			for (Enumeration e = ((Vector)theConsumers.clone()).elements(); e.hasMoreElements(); )
 				((ImageConsumer)e.nextElement()).imageComplete(error?ImageConsumer.IMAGEERROR:ImageConsumer.STATICIMAGEDONE);
 		}
 	}
@@ -146,7 +148,7 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 			// pix is created only once the size is known; addConsumer tests it to decide whether
 			// rows can be replayed.
 			pix = new int[w * h];
-			for (Enumeration e = theConsumers.elements(); e.hasMoreElements(); )
+			for (Enumeration e = ((Vector)theConsumers.clone()).elements(); e.hasMoreElements(); )
 				((ImageConsumer)e.nextElement()).setDimensions(w, h);
 		}
 	}
@@ -219,10 +221,10 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 			}
 			if (chunkType.equals("IDAT")) {
 				if (paletUsed && palette == null) throw new Exception("PLTE chunk must present");
-				// With no tRNS, a sentinel key is chosen; for type 2 it can never equal an
-				// accumulated pixel, which still carries its 0xff prefix at compare time.
+				// With no tRNS, a sentinel key is chosen that no sample can equal: past 8 bits for
+				// grey, past 24 bits for an accumulated RGB pixel.
 				if (colorType == 0 && !trnsPresent) { trnsPresent = true; trnsColor = TRNS_COLOR_0; }
-				if (colorType == 2 && !trnsPresent) { trnsPresent = true; trnsColor = TRNS_COLOR_2; }
+				if (colorType == 2 && !trnsPresent) { trnsPresent = true; trnsColor = TRNS_KEY_2; }
 				// Input is accepted only after the previous IDAT has been fully consumed; a new
 				// IDAT arriving while input remains is an error.
 				if (inf.needsInput()) {
@@ -235,8 +237,10 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 			if (chunkType.equals("IEND")) {
 				// IEND is valid only once the zlib stream has ended; if it comes early, the image
 				// data is short.
-				if (inf.finished())
+				if (inf.finished()) {
+					inf.end();
 					break loop;
+				}
 				else
 					throw new Exception("Unexpected png IEND chunk");
 			}
@@ -308,7 +312,7 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 					if (ib == 0 && ++iw == w) {
 						iw = -1;
 						synchronized(this) {
-							for (Enumeration e = theConsumers.elements(); e.hasMoreElements(); ) {
+							for (Enumeration e = ((Vector)theConsumers.clone()).elements(); e.hasMoreElements(); ) {
 								ImageConsumer ic = (ImageConsumer)e.nextElement();
 								ic.setPixels(0, lines, w, 1, cm, pix, lines * w, w);
 							}

@@ -31,14 +31,13 @@ public final class Retriever extends Thread {
 			synchronized (queue) {
 				// A worker exits once the queue is empty; the count is lowered under the same lock
 				// so retrieve() can start a new one.
-				if (queue.size()==0) break;
+				if (queue.size()==0) { threadsCount--; break; }
 				rec = (RetrieverRecord) queue.elementAt(0);
 				queue.removeElementAt(0);
 			}
 			String s = retrieve(rec.url,rec.beg,rec.end);
 			if (rec.rl != null) rec.rl.retrieved(s);
 		}
-		synchronized (queue) { threadsCount--; }
 	}
 
 	public static String retrieve(URL url, String beg, String end) {

@@ -78,6 +78,39 @@ public class PngImageProducerTest
 
     int[] grey = pixels(png(4, 1, 1, 0, b(0, 0b10100000)), 4, 1);
     assertArrayEquals(new int[] { 0xffffffff, 0xff000000, 0xffffffff, 0xff000000 }, grey);
+
+    // Without a tRNS chunk white stays opaque
+    assertArrayEquals(new int[] { 0xffffffff }, pixels(png(1, 1, 8, 2, b(0, 255, 255, 255)), 1, 1));
+    assertArrayEquals(new int[] { 0xffffffff }, pixels(png(1, 1, 8, 0, b(0, 255)), 1, 1));
+  }
+
+  @Test
+  public void consumersThatRemoveThemselvesOnCompletionAllComplete() throws Exception
+  {
+    PngImageProducer producer = png(1, 1, 8, 0, b(0, 7));
+    boolean[] complete = new boolean[2];
+    synchronized (producer)
+    {
+      for (int i = 0; i < 2; i++)
+      {
+        int n = i;
+        producer.addConsumer(new java.awt.image.ImageConsumer()
+        {
+          public void setDimensions(int width, int height) {}
+          public void setProperties(java.util.Hashtable props) {}
+          public void setColorModel(java.awt.image.ColorModel model) {}
+          public void setHints(int hints) {}
+          public void setPixels(int x, int y, int w, int h, java.awt.image.ColorModel model, byte[] pixels, int off, int scan) {}
+          public void setPixels(int x, int y, int w, int h, java.awt.image.ColorModel model, int[] pixels, int off, int scan) {}
+          public void imageComplete(int status)
+          {
+            producer.removeConsumer(this);
+            complete[n] = true;
+          }
+        });
+      }
+    }
+    Pages.waitFor("both consumers complete", () -> complete[0] && complete[1]);
   }
 
   @Test
