@@ -22,7 +22,7 @@ public final class TestReportGenerator extends Applet implements Runnable {
 	static Hashtable props = null;
 
 	StringBuffer sb;
-	boolean ready;
+	volatile boolean ready;
 
 	/**
 	 * Under a Sun VM the report is built on the applet's own thread in start(), and the caller

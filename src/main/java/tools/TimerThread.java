@@ -19,7 +19,7 @@ public final class TimerThread extends Thread
   
   // Timer can be forced to stop by just setting this flag to true
   // TimerThread will stop at next timer "visit" after this flag is raised 
-  boolean stopping;
+  volatile boolean stopping;
 
   // Start timer of supplied name and period
   public static void doStart(String name, int period)

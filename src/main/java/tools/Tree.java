@@ -158,6 +158,8 @@ public class Tree implements Runnable, RetrieverListener
     {
       System.out.println(e.toString());
       error = true;
+      // The next load starts from an empty root instead of appending to the partial tree.
+      root.nodes = null;
     }
     finally 
     {

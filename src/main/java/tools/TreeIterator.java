@@ -39,7 +39,7 @@ public Tree getNext()
   // Depth first: first child of an expanded node, else next sibling of this node or its nearest
   // ancestor.
   node =
-    node.expanded && node.nodes != null
+    node.expanded && node.nodes != null && !filter(node)
       ? (Tree) node.nodes.elementAt(0)
       : getNextSibling(node);
 

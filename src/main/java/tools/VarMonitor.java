@@ -19,7 +19,7 @@ import java.util.Hashtable;
 public final class VarMonitor {
 
   private static Hashtable vars = new Hashtable();
-  private static long time;
+  private static volatile long time;
 
   /**
    * Object in place of 'no value' for get. Used as return value when a
@@ -200,9 +200,10 @@ public final class VarMonitor {
         Var var = (Var)vars.get(actualName);
         if (var!=null) {
           var.set(value, name[1]);
-          // Setting the whole var or its radio field turns off the other members of its radio
-          // group.
-          if (name[1]==null || name[1].equals(var.getRadioField())) radio(var);
+          // Setting the whole var or its radio field on turns off the other members of its radio
+          // group; setting it off leaves the group alone.
+          if ((name[1]==null || name[1].equals(var.getRadioField()))
+              && TypeConverter.toBoolean(var.get(var.getRadioField()))) radio(var);
           return;
         }
         if (System.currentTimeMillis()-Math.max(VarMonitor.time, museTime)>5000L) break;

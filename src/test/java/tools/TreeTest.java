@@ -55,6 +55,22 @@ public class TreeTest
     BaseApplet.root = broken.toURI().toURL();
     Tree.load();
     assertTrue("a folder left open is an error", Tree.error);
+    // the failed load left no tree; the other tests need it again
+    BaseApplet.root = site.toURI().toURL();
+    Tree.load();
+  }
+
+  @Test
+  public void iterationLeavesOutAFilteredNodeAndItsChildren()
+  {
+    Tree top = new Tree(Tree.root, "top"), problems = new Tree(top, "Problems");
+    new Tree(problems, "problemE");
+    Tree next = new Tree(top, "next");
+    top.expanded = problems.expanded = true;
+    TreeIterator iterator = new TreeIterator(top);
+    assertSame(next, iterator.getNext());
+    assertNull(iterator.getNext());
+    Tree.root.nodes.removeElement(top);
   }
 
   @Test
