@@ -212,16 +212,8 @@ public class LessonPageTest
   @Test
   public void graphTakesItsDescriptorByAbsoluteClassPath() throws Exception
   {
-    GraphXY absolute = new GraphXY();
-    absolute.setStub(new java.applet.AppletStub()
-    {
-      public boolean isActive() { return true; }
-      public java.net.URL getDocumentBase() { return graph.getDocumentBase(); }
-      public java.net.URL getCodeBase() { return graph.getCodeBase(); }
-      public String getParameter(String name) { return "desc".equals(name) ? "/lesson/Graph.class" : null; }
-      public java.applet.AppletContext getAppletContext() { return graph.getAppletContext(); }
-      public void appletResize(int width, int height) {}
-    });
+    GraphXY absolute = Pages.place(new GraphXY(), graph.getCodeBase(), "lesson/index.html",
+      graph.getAppletContext(), "desc", "/lesson/Graph.class");
     absolute.init();
     assertTrue(absolute.graphDesc instanceof lesson.Graph);
   }

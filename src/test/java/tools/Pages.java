@@ -63,9 +63,10 @@ final class Pages
       });
   }
 
-  // An applet on the page at path (under root) with the given context
-  static <A extends java.applet.Applet> A place(A applet, URL root, String path, AppletContext context)
-    throws Exception
+  // An applet on the page at path (under root) with the given context and parameters, given as
+  // name, value pairs
+  static <A extends java.applet.Applet> A place(A applet, URL root, String path, AppletContext context,
+    String... parameters) throws Exception
   {
     URL page = new URL(root, path);
     applet.setStub(new AppletStub()
@@ -73,7 +74,12 @@ final class Pages
       public boolean isActive() { return true; }
       public URL getDocumentBase() { return page; }
       public URL getCodeBase() { return root; }
-      public String getParameter(String name) { return null; }
+      public String getParameter(String name)
+      {
+        for (int i = 0; i < parameters.length; i += 2)
+          if (parameters[i].equals(name)) return parameters[i + 1];
+        return null;
+      }
       public AppletContext getAppletContext() { return context; }
       public void appletResize(int width, int height) {}
     });
