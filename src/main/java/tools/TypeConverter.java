@@ -71,7 +71,7 @@ public static String double2String(double val, int accuracy)
  *
  */
 
-public static String double2String(double val, int accuracy, boolean plus, boolean brackets, boolean red, boolean empty)
+public static String double2String(double val, int accuracy, boolean minus, boolean parens, boolean plus, boolean empty)
 {
   // Treat very small values as zero
 
@@ -83,9 +83,9 @@ public static String double2String(double val, int accuracy, boolean plus, boole
         zeros[i] = '0';
       str += "." + new String(zeros);
     }
-    // Sign handling here mirrors the positive branch below, where the plus flag adds a minus and
-    // red adds a plus.
-    return (red ? "+" : plus ? "-" : "") + str;
+    // Sign handling here mirrors the positive branch below, where the minus flag adds a minus and
+    // plus adds a plus.
+    return (plus ? "+" : minus ? "-" : "") + str;
   }
 
   // Fixed decimal format
@@ -183,21 +183,21 @@ public static String double2String(double val, int accuracy, boolean plus, boole
   // Decorate with positive/negative sign
 
   if (positive) {
-    if (plus)
+    if (minus)
       str = "-" + str;
-    else if (red)
+    else if (plus)
       str = "+" + str;
   } else {
-    if (brackets) {
+    if (parens) {
       str = "(-" + str + ")";
-      if (plus)
+      if (minus)
         str = "-" + str;
-      else if (red)
+      else if (plus)
         str = "+" + str;
     } else {
-      if (! plus)
+      if (! minus)
         str = "-" + str;
-      else if (red)
+      else if (plus)
         str = "+" + str;
     }
   }

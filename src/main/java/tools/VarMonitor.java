@@ -262,11 +262,11 @@ public final class VarMonitor {
    *                    of decimal places. If the object is a string, the
    *                    precision parameter is ignored.
    */
-  public static String getString(String name, int precision, boolean thousands, boolean currency, boolean euro, boolean fixed) {
+  public static String getString(String name, int precision, boolean minus, boolean parens, boolean plus, boolean empty) {
     Object object = get(name);
     if (object==null) return "";
     if (!(object instanceof Double)) return object.toString();
-    return TypeConverter.double2String(((Double)object).doubleValue(), precision, thousands, currency, euro, fixed);
+    return TypeConverter.double2String(((Double)object).doubleValue(), precision, minus, parens, plus, empty);
   }
 
   /**
