@@ -126,9 +126,8 @@ void draw(Graphics g, GraphXY graph, int w0, int h0) {  // (w0, h0) are used whe
 	int style = 0;
 	if(fontItalic)
 		style += Font.ITALIC;
-	// Font.BOLD is 1, so adding one sets the bold bit.
 	if(fontBold)
-		style++;
+		style += Font.BOLD;
 	f1 = new Font(fontName, style, fontSize);
 	g.setFont(f1);
 	fm1 = g.getFontMetrics();

@@ -237,9 +237,8 @@ public final class Fraction implements Var {
     int  style   = 0;
 
     // Style from italic and bold flags:
-    if (fontItalic) style+=2;
-    // These add up to the java.awt.Font style bits: BOLD is 1, ITALIC is 2, and both give 3.
-    if (fontBold  ) style++;
+    if (fontItalic) style+=Font.ITALIC;
+    if (fontBold  ) style+=Font.BOLD;
 
     // Get base font (numerator and denominator):
     Font baseFont = new Font(fontName, style, fontSize);

@@ -339,10 +339,10 @@ public final class Marker implements Var {
 		int dx = 0, dy = 0;
 
 		// if x==0 and y!=0
-		if (xcorr < 1 && ycorr >= 1) {dx = 0; dy = hy / 2 + gap + dotR + 0;}
+		if (xcorr < 1 && ycorr >= 1) {dx = 0; dy = hy / 2 + gap + dotR;}
 
 		// if x!=0 and y==0
-		if (xcorr >= 1 && ycorr < 1) {dx = wx / 2 + gap + dotR + 0; dy = 0;}
+		if (xcorr >= 1 && ycorr < 1) {dx = wx / 2 + gap + dotR; dy = 0;}
 
 		// if x!=0 and y!=0
 		if (xcorr >= 1 && ycorr >= 1)
@@ -350,18 +350,18 @@ public final class Marker implements Var {
 			// The label box is pushed out along the dot-to-text direction until it clears the dot
 			// by gap plus dotR. For hy=12, wx=40, gap=5, dotR=0 and xcorr=ycorr=10, xaux=11 and
 			// yaux=25, so dx=11 and dy=11.
-			double xaux =(double) (hy / 2 + gap + dotR + 0) * xcorr / ycorr;
-			double yaux =(double) (wx / 2 + gap + dotR + 0) * ycorr / xcorr;
+			double xaux =(double) (hy / 2 + gap + dotR) * xcorr / ycorr;
+			double yaux =(double) (wx / 2 + gap + dotR) * ycorr / xcorr;
 
 			// The smaller of the two candidate offsets wins, so the box touches the clearance line
 			// on one side only.
 			if (xaux > yaux)
 			{
-				dx = wx / 2 + gap + dotR + 0; dy = (int) yaux;
+				dx = wx / 2 + gap + dotR; dy = (int) yaux;
 			}
 			else
 			{
-				dx = (int) xaux; dy = hy / 2 + gap + dotR + 0;
+				dx = (int) xaux; dy = hy / 2 + gap + dotR;
 			}
 		}
 

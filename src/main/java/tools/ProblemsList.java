@@ -263,13 +263,13 @@ public final class ProblemsList extends BaseApplet {
 				ig.drawLine(x, y, x, y+k*th1);
 				Image img = null;
 				switch (TestMonitor.problemsStatus[i1]) {
-				case 0: img = statusVirgin; break;
-				case 1: img = statusVisited; break;
-				case 2: 
-					img = (TestMonitor.mode == 1) ? statusRegistered : statusRight;
+				case TestMonitor.VIRGIN: img = statusVirgin; break;
+				case TestMonitor.VISITED: img = statusVisited; break;
+				case TestMonitor.RIGHT: 
+					img = (TestMonitor.mode == TestMonitor.TESTING) ? statusRegistered : statusRight;
 					break;
-				case 3: 
-					img = (TestMonitor.mode == 1) ? statusRegistered : statusWrong;
+				case TestMonitor.WRONG: 
+					img = (TestMonitor.mode == TestMonitor.TESTING) ? statusRegistered : statusWrong;
 					break;
 				}
 				if (img != null)
@@ -295,7 +295,7 @@ public final class ProblemsList extends BaseApplet {
 				ig.drawLine(x, y, x, y+k*th1);
 				ig.setColor(color);
 				s = (TestMonitor.problems == null) ? "" 
-				    : TestMonitor.t2s(TestMonitor.problemsTime[i1], 0);
+				    : TestMonitor.t2s(TestMonitor.problemsTime[i1], TestMonitor.SHOW_TIME_SEC);
 				w1 = fm.stringWidth(s);
 				ig.drawString(s, x+(wTime-w1)/2, y1);
 				x += wTime + 1;

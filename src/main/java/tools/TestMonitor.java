@@ -84,7 +84,7 @@ public final class TestMonitor {
 		// Fills a default test of 10 problems, taking as many as are available from each
 		// complexity level in turn, starting from level 0. For example, available counts
 		// {3,20,...} give 3 and then 7.
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < Tree.MaxComplexity; i++)
 			if (res[i] >= 1) {
 				N = Math.min(res[i], needed);
 				Tree.current.setOrder(i, N);
@@ -145,7 +145,7 @@ public final class TestMonitor {
 	 * Four complexity levels; -1 marks "no topic selected" as distinct from zero problems.
 	 */
 	static int[] emptyArray() {
-		int[] res = new int[4];
+		int[] res = new int[Tree.MaxComplexity];
 		for (int i = 0; i < res.length; i++)
 			res[i] = -1;
 		return res;

@@ -100,8 +100,8 @@ public final class TestReportGenerator extends Applet implements Runnable {
 	long time;
 	int count;
 	int totalRight;
-	int counts[] = new int[4];
-	int rights[] = new int[4];
+	int counts[] = new int[Tree.MaxComplexity];
+	int rights[] = new int[Tree.MaxComplexity];
 
 	void processTopic(Tree topic) {
 
@@ -118,7 +118,7 @@ public final class TestReportGenerator extends Applet implements Runnable {
 		time = 0;
 		count = 0;
 		totalRight = 0;
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < Tree.MaxComplexity; i++) {
 			counts[i] = 0;
 			rights[i] = 0;
 		}
@@ -209,7 +209,7 @@ public final class TestReportGenerator extends Applet implements Runnable {
 			return (spaces + text);
 		}
 		if ("TIME".equals(s)) {
-			return (TestMonitor.t2s(time, 0));
+			return (TestMonitor.t2s(time, TestMonitor.SHOW_TIME_SEC));
 		}
 		if ("RIGHT".equals(s)) {
 			return (count == 0 ? "&nbsp;" : ("" + totalRight));
