@@ -56,7 +56,7 @@ public final class Check extends Control
 			if (!s.equals(label))
 			{
 				label=s;
-				((Checkbox)component).setLabel((k==null)?"":((!(k instanceof Double))?k.toString():TypeConverter.double2String(((Double)k).doubleValue(),2,false,false,false,false)));
+				((Checkbox)component).setLabel(s);
 			}
 			return;
 		}

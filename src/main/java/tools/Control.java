@@ -317,7 +317,7 @@ public class Control extends BaseApplet implements Var
 			String status=this.status;
 			if (status==null) status=getName();
 			if (status==null) status="MathAid";
-			if (status!=null) TraceMonitor.event("<*ST*>"+status);
+			TraceMonitor.event("<*ST*>"+status);
 		}
 		return true;
 	}
@@ -325,7 +325,7 @@ public class Control extends BaseApplet implements Var
 	{
 		entered=false;
 		if (component==null) repaint();
-		if (""!=null) TraceMonitor.event("<*ST*>");
+		TraceMonitor.event("<*ST*>");
 		return true;
 	}
 	Font createFont()

@@ -209,7 +209,7 @@ public final class Curve
 				ys.add(y2-(y2-y1)*(x2-X)/(x2-x1));
 			}
 			// Now draw
-			for (int i=0; i<ys.size()-1; i+=2) g.drawLine(X,((Integer)ys.elementAt(i)).intValue(),X,((Integer)ys.elementAt(i+1)).intValue());
+			for (int i=0; i<ys.size()-1; i+=2) g.drawLine(X,ys.getInt(i),X,ys.getInt(i+1));
 		}
 	}
 	void shadeHoriz(Graphics g,GraphXY gr)
@@ -235,7 +235,7 @@ public final class Curve
 				xs.add(x2-(x2-x1)*(y2-Y)/(y2-y1));
 			}
 			// Now draw
-			for (int i=0; i<xs.size()-1; i+=2) g.drawLine(((Integer)xs.elementAt(i)).intValue(),Y,((Integer)xs.elementAt(i+1)).intValue(),Y);
+			for (int i=0; i<xs.size()-1; i+=2) g.drawLine(xs.getInt(i),Y,xs.getInt(i+1),Y);
 		}
 	}
 	void shadeDiag1(Graphics g,GraphXY gr)
@@ -268,7 +268,7 @@ public final class Curve
 			// Draw
 			for (int i=0; i<ms.size()-1; i+=2)
 			{
-				int m1=((Integer)ms.elementAt(i)).intValue(),m2=((Integer)ms.elementAt(i+1)).intValue();
+				int m1=ms.getInt(i),m2=ms.getInt(i+1);
 				g.drawLine((d+m1)/2,(d-m1)/2,(d+m2)/2,(d-m2)/2);
 			}
 		}
@@ -301,7 +301,7 @@ public final class Curve
 			// Draw
 			for (int i=0; i<ms.size()-1; i+=2)
 			{
-				int m1=((Integer)ms.elementAt(i)).intValue(),m2=((Integer)ms.elementAt(i+1)).intValue();
+				int m1=ms.getInt(i),m2=ms.getInt(i+1);
 				g.drawLine((m1-d)/2,(m1+d)/2,(m2-d)/2,(m2+d)/2);
 			}
 		}
@@ -326,7 +326,7 @@ public final class Curve
 			if (width>1)
 			{
 				// Slope less than 1=true, more than 1=false
-				boolean d=(Math.abs(x1-x2)<Math.abs(y1-y2))?false:true;
+				boolean d=Math.abs(x1-x2)>=Math.abs(y1-y2);
 				if (d) for (int j=1; j<width; j++) { g.drawLine(x1,y1-j,x2,y2-j); g.drawLine(x1,y1+j,x2,y2+j); }
 				else for (int j=1; j<width; j++) { g.drawLine(x1-j,y1,x2-j,y2); g.drawLine(x1+j,y1,x2+j,y2); }
 				// When the offset direction changes between segments, a diamond fills the gap at

@@ -35,9 +35,6 @@ void getProps(Component c) {	// initial properties from parameters
 	o = getParameter("value");
 	if(o == null)
 	    value = "";
-	else if(o instanceof Double)
-		value = TypeConverter.double2String(
-            ((Double)o).doubleValue(), 2, false, false, false, false);
 	else
 		value = o.toString();
 	o = getParameter("min");

@@ -158,7 +158,7 @@ public final class Fraction implements Var {
     // Color tags fall back to black for null or for a string that does not parse. Text tags store
     // "" for null, and a Double is formatted with 2 decimals rather than through Double.toString.
     // Unknown tags are silently ignored.
-    if      ("hidden"        .equals(tag)) hidden =  (boolean)          TypeConverter.toBoolean(p);
+    if      ("hidden"        .equals(tag)) hidden = TypeConverter.toBoolean(p);
 
     else if ("wholeForeColor".equals(tag)) wholeForeColor = (p == null) ? Color.black : (p instanceof Color) ? (Color) p : TypeConverter.parseColor(p.toString(), Color.black);
     else if ("wholeBackColor".equals(tag)) wholeBackColor = (p == null) ? Color.black : (p instanceof Color) ? (Color) p : TypeConverter.parseColor(p.toString(), Color.black);
@@ -187,23 +187,23 @@ public final class Fraction implements Var {
     else if ("lineForeColor" .equals(tag)) lineForeColor = (p == null) ? Color.black : (p instanceof Color) ? (Color) p : TypeConverter.parseColor(p.toString(), Color.black);
 
     else if ("fontName"      .equals(tag)) fontName   = (p == null) ? "" : !(p instanceof Double) ? p.toString() : TypeConverter.double2String(((Double) p).doubleValue(), 2, false, false, false, false);
-    else if ("fontSize"      .equals(tag)) fontSize   = (int)           TypeConverter.toInteger (p);
-    else if ("fontBold"      .equals(tag)) fontBold   = (boolean)       TypeConverter.toBoolean (p);
-    else if ("fontItalic"    .equals(tag)) fontItalic = (boolean)       TypeConverter.toBoolean (p);
-    else if ("x"             .equals(tag)) x          = (double)        TypeConverter.toDouble  (p);
-    else if ("y"             .equals(tag)) y          = (double)        TypeConverter.toDouble  (p);
+    else if ("fontSize"      .equals(tag)) fontSize   = TypeConverter.toInteger (p);
+    else if ("fontBold"      .equals(tag)) fontBold   = TypeConverter.toBoolean (p);
+    else if ("fontItalic"    .equals(tag)) fontItalic = TypeConverter.toBoolean (p);
+    else if ("x"             .equals(tag)) x          = TypeConverter.toDouble  (p);
+    else if ("y"             .equals(tag)) y          = TypeConverter.toDouble  (p);
     else if ("xAlign"        .equals(tag)) xAlign     = (p == null) ? "" : !(p instanceof Double) ? p.toString() : TypeConverter.double2String(((Double) p).doubleValue(), 2, false, false, false, false);
     else if ("yAlign"        .equals(tag)) yAlign     = (p == null) ? "" : !(p instanceof Double) ? p.toString() : TypeConverter.double2String(((Double) p).doubleValue(), 2, false, false, false, false);
     else if ("whole"         .equals(tag)) whole      = (p == null) ? "" : !(p instanceof Double) ? p.toString() : TypeConverter.double2String(((Double) p).doubleValue(), 2, false, false, false, false);
 
     else if ("numer"         .equals(tag)) numer      = (p == null) ? "" : !(p instanceof Double) ? p.toString() : TypeConverter.double2String(((Double) p).doubleValue(), 2, false, false, false, false);
     else if ("denom"         .equals(tag)) denom      = (p == null) ? "" : !(p instanceof Double) ? p.toString() : TypeConverter.double2String(((Double) p).doubleValue(), 2, false, false, false, false);
-    else if ("eqBefore"      .equals(tag)) eqBefore   = (boolean)       TypeConverter.toBoolean(p);
-    else if ("eqAfter"       .equals(tag)) eqAfter    = (boolean)       TypeConverter.toBoolean(p);
+    else if ("eqBefore"      .equals(tag)) eqBefore   = TypeConverter.toBoolean(p);
+    else if ("eqAfter"       .equals(tag)) eqAfter    = TypeConverter.toBoolean(p);
     else if ("opBefore"      .equals(tag)) opBefore   = (p == null) ? "" : !(p instanceof Double) ? p.toString() : TypeConverter.double2String(((Double) p).doubleValue(), 2, false, false, false, false);
     else if ("opAfter"       .equals(tag)) opAfter    = (p == null) ? "" : !(p instanceof Double) ? p.toString() : TypeConverter.double2String(((Double) p).doubleValue(), 2, false, false, false, false);
-    else if ("sign"          .equals(tag)) sign       = (int)           TypeConverter.toInteger(p);
-    else if ("par"           .equals(tag)) par        = (boolean)       TypeConverter.toBoolean(p);
+    else if ("sign"          .equals(tag)) sign       = TypeConverter.toInteger(p);
+    else if ("par"           .equals(tag)) par        = TypeConverter.toBoolean(p);
 
     // set() may be called from a thread other than the parent's own; only those outside calls bump
     // the parent's event count, so its own updates do not count as new events.

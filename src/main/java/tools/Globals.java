@@ -77,7 +77,7 @@ public static void save (String labelName)
       snapshots.removeElementAt (0);
     }
     snapshotNames.addElement (name);
-    snapshots.addElement (((Object[]) source).clone());
+    snapshots.addElement (source.clone());
   }
 }
 
@@ -97,7 +97,7 @@ public static boolean restore (String labelName)
     snapshotNames.removeElementAt (i);
     snapshots.removeElementAt (i);
     snapshotNames.addElement (name);
-    snapshots.addElement (((Object[])globals).clone());
+    snapshots.addElement (globals.clone());
     return true;
   }
 }

@@ -593,9 +593,7 @@ public boolean mouseExit (Event evt, int x, int y)
   entered = false;
   activeMarker = null;
 
-  String status = "";
-  if (status != null)
-    TraceMonitor.event ("<*ST*>");
+  TraceMonitor.event ("<*ST*>");
   pStatus = "";
   incEventsCount();
 
@@ -654,7 +652,7 @@ void outStatus()
   if (status == null) status = "MathAid";
   if (!pStatus.equals (status))
   {
-    if (status != null) TraceMonitor.event ("<*ST*>" + status);
+    TraceMonitor.event ("<*ST*>" + status);
     pStatus = status;
   }
 }

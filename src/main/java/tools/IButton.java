@@ -54,8 +54,8 @@ public final class IButton extends Control {
         if (name == null || "label".equals(name)) {
             // Doubles are formatted with two decimals through the converter; null becomes the
             // empty string.
-            String clabel = value == null ? "" : !(value instanceof java.lang.Double) ? value.toString() :
-                TypeConverter.double2String(((java.lang.Double)value).doubleValue(), 2, false, false, false, false);
+            String clabel = value == null ? "" : !(value instanceof Double) ? value.toString() :
+                TypeConverter.double2String(((Double)value).doubleValue(), 2, false, false, false, false);
             // Only a real change re-splits the label and repaints.
             if (!clabel.equals(label)) {
                 label = clabel;
@@ -64,8 +64,8 @@ public final class IButton extends Control {
             }
         }
         else if ("image".equals(name)) {
-            String cimage = value == null ? "" : !(value instanceof java.lang.Double) ? value.toString() :
-                TypeConverter.double2String(((java.lang.Double)value).doubleValue(), 2, false, false, false, false);
+            String cimage = value == null ? "" : !(value instanceof Double) ? value.toString() :
+                TypeConverter.double2String(((Double)value).doubleValue(), 2, false, false, false, false);
             if (!cimage.equals(simage)) {
                 simage = cimage;
                 img = new ImageFamily(simage, this);
@@ -73,16 +73,16 @@ public final class IButton extends Control {
             }
         }
         else if ("xAlign".equals(name)) {
-            String cxAlign = value == null ? "" : !(value instanceof java.lang.Double) ? value.toString() :
-                TypeConverter.double2String(((java.lang.Double)value).doubleValue(), 2, false, false, false, false);
+            String cxAlign = value == null ? "" : !(value instanceof Double) ? value.toString() :
+                TypeConverter.double2String(((Double)value).doubleValue(), 2, false, false, false, false);
             if (!cxAlign.equals(xAlign)) {
                 xAlign = cxAlign;
                 repaint();
             }
         }
         else if ("yAlign".equals(name)) {
-            String cyAlign = value == null ? "" : !(value instanceof java.lang.Double) ? value.toString() :
-                TypeConverter.double2String(((java.lang.Double)value).doubleValue(), 2, false, false, false, false);
+            String cyAlign = value == null ? "" : !(value instanceof Double) ? value.toString() :
+                TypeConverter.double2String(((Double)value).doubleValue(), 2, false, false, false, false);
             if (!cyAlign.equals(yAlign)) {
                 yAlign = cyAlign;
                 repaint();
@@ -91,8 +91,8 @@ public final class IButton extends Control {
         else if ("href".equals(name)) {
             // A null value keeps href null, which turns off tracking, the hover brightening and
             // the bevel.
-            href = value == null ? null : value == null ? "" : !(value instanceof java.lang.Double) ? value.toString() :
-                TypeConverter.double2String(((java.lang.Double)value).doubleValue(), 2, false, false, false, false);
+            href = value == null ? null : !(value instanceof Double) ? value.toString() :
+                TypeConverter.double2String(((Double)value).doubleValue(), 2, false, false, false, false);
             repaint();
         }
         else if ("thickness".equals(name)) {

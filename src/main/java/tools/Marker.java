@@ -333,8 +333,8 @@ public final class Marker implements Var {
 		int sx = (xcorr > 0) ? +1 : -1;
 		int sy = (ycorr > 0) ? +1 : -1;
 
-		xcorr = (int) Math.abs (xcorr);
-		ycorr = (int) Math.abs (ycorr);
+		xcorr = Math.abs (xcorr);
+		ycorr = Math.abs (ycorr);
 
 		int dx = 0, dy = 0;
 

@@ -120,8 +120,8 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 		if (w <= 0 || h <= 0) throw new Exception("Bad image size");
 		// The product must fit an int because pix is allocated as w * h.
 		if ((long)w * h > Integer.MAX_VALUE) throw new Exception("Bad image size");
-		bitDepth = (int)data[8];
-		colorType = (int)data[9];
+		bitDepth = data[8];
+		colorType = data[9];
 		paletUsed = (colorType & 0x01) != 0;
 		colorUsed = (colorType & 0x02) != 0;
 		alphaUsed = (colorType & 0x04) != 0;
@@ -182,9 +182,9 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 					throw new Exception("invalid PLTE chunk length");
 				palette = new int[n];
 				for (int i=0, j=0; i < n; i++) {
-					int r = ((int)chunkData[j++]) & 0xff;
-					int g = ((int)chunkData[j++]) & 0xff;
-					int b = ((int)chunkData[j++]) & 0xff;
+					int r = chunkData[j++] & 0xff;
+					int g = chunkData[j++] & 0xff;
+					int b = chunkData[j++] & 0xff;
 					palette[i] = 0xff000000 | (r << 16) | (g << 8) | b;
 				}
 			}
@@ -196,14 +196,14 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 						throw new Exception("invalid tRNS chunk length");
 					// Only the low byte of the 16-bit grey value is kept, which is enough for
 					// depths up to 8.
-					trnsColor = ((int)chunkData[1]) & 0xff;
+					trnsColor = chunkData[1] & 0xff;
 					break;
 				case 2:
 					if (chunkLen != 6)
 						throw new Exception("invalid tRNS chunk length");
-					trnsColor = (((int)chunkData[1]) & 0xff) << 16
-						| (((int)chunkData[3]) & 0xff) << 8
-						| (((int)chunkData[5]) & 0xff);
+					trnsColor = (chunkData[1] & 0xff) << 16
+						| (chunkData[3] & 0xff) << 8
+						| (chunkData[5] & 0xff);
 					break;
 				case 3:
 					if (palette == null)
@@ -214,7 +214,7 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 						palette[i] &= 0xffffff;
 						// tRNS gives alpha for the first chunkLen entries only; entries after that
 						// keep the opaque alpha set by PLTE.
-						palette[i] += (((int)chunkData[i])&0xff) << 24;
+						palette[i] += (chunkData[i]&0xff) << 24;
 					}
 					break;
 				}

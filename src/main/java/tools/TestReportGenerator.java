@@ -183,7 +183,7 @@ public final class TestReportGenerator extends Applet implements Runnable {
 			char ch = s.charAt(i);
 			int j;
 			if (ch != '{' || (j = s.indexOf("}", i)) == -1)
-				sb.append((char) ch);
+				sb.append(ch);
 			else {
 				String field = s.substring(i + 1, j).trim();
 				sb.append(getField(field));

@@ -690,7 +690,7 @@ public class Tree implements Runnable, RetrieverListener
 
     // When half or more are wanted, the unwanted ones are marked instead and marks are flipped,
     // e.g. 8 of 10: mark 2, then negate so the other 8 end at 1.
-    boolean b = amount>=problems/2 ? false : true;
+    boolean b = amount<problems/2;
     int count = b ? amount : problems-amount;
 
     for(int i=0; i<count;)
@@ -700,7 +700,7 @@ public class Tree implements Runnable, RetrieverListener
        { i++; problem.index = 1; }
     }
     
-    if(b == false)
+    if(!b)
       for(Enumeration e = v.elements(); e.hasMoreElements();)
       {
         Problem problem = (Problem)e.nextElement();
