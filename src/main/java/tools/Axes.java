@@ -64,9 +64,9 @@ public final class Axes
 	 * Draws the X axis line at y=0 with optional arrow and label, restoring the caller's font
 	 * afterwards.
 	 */
-	void drawXAxes(Graphics g,GraphXY xy)
+	void drawXAxes(Graphics g,GraphXY graph)
 	{
-		final int w=xy.width;
+		final int w=graph.width;
 		Font saveFont=g.getFont();
 		FontMetrics txtMetric,digMetric;
 		int style=0;
@@ -83,7 +83,7 @@ public final class Axes
 		g.setFont(digFont);
 		digMetric=g.getFontMetrics();
 		int digHeight=digMetric.getHeight();
-		Point p0=xy.XY2Point(new XY());
+		Point p0=graph.XY2Point(new XY());
 		if (axes)
 		{
 			g.setColor(color);
@@ -105,7 +105,7 @@ public final class Axes
 			g.setFont(txtFont);
 			// The label is shifted left by a digit height when the Y axis draws ticks at its end
 			// or a grid, so it does not overlap them.
-			g.drawString(s,w-txtMetric.stringWidth(s)-4-(xy.yAxes.ticksEnd||xy.yAxes.ticksNet?digHeight:0),p0.y-(arrow?arrowWidth:0)-3);
+			g.drawString(s,w-txtMetric.stringWidth(s)-4-(graph.yAxes.ticksEnd||graph.yAxes.ticksNet?digHeight:0),p0.y-(arrow?arrowWidth:0)-3);
 		}
 		g.setFont(saveFont);
 	}
@@ -113,9 +113,9 @@ public final class Axes
 	 * Draws three tick levels: ticks1 major divisions, each split into ticks2, each into ticks3,
 	 * with decreasing tick lengths of one, two thirds and one third of a digit height.
 	 */
-	void drawXAxesTicks(Graphics g,GraphXY xy)
+	void drawXAxesTicks(Graphics g,GraphXY graph)
 	{
-		final int h=xy.height;
+		final int h=graph.height;
 		Font saveFont=g.getFont();
 		FontMetrics dm;
 		int style=0;
@@ -125,7 +125,7 @@ public final class Axes
 		g.setFont(digFont);
 		dm=g.getFontMetrics();
 		int digHeight=dm.getHeight();
-		Point p0=xy.XY2Point(new XY());
+		Point p0=graph.XY2Point(new XY());
 		// ticks1 of 1 or less would give no interior ticks, so nothing is drawn.
 		if ((ticksBeg || ticksEnd || ticksAxes || ticksNet) && ticks1>1)
 		{
@@ -135,7 +135,7 @@ public final class Axes
 			for (int i1=0;i1<ticks1;i1++)
 			{
 				p.x=beg+i1*dx;
-				Point p1=xy.XY2Point(p);
+				Point p1=graph.XY2Point(p);
 				// Index 0 is the range start, which is skipped at every level so it does not
 				// duplicate the edge or the previous coarser tick.
 				if (i1>0)
@@ -147,15 +147,15 @@ public final class Axes
 						if (ticksEnd) g.drawLine(p1.x,0,p1.x,digHeight);
 						// beg*end<0 means zero lies strictly inside the Y range, so the axis line
 						// is visible.
-						if (axes && ticksAxes && xy.yAxes.beg*xy.yAxes.end<0) g.drawLine(p1.x,p1.y,p1.x,p1.y+digHeight); 
+						if (axes && ticksAxes && graph.yAxes.beg*graph.yAxes.end<0) g.drawLine(p1.x,p1.y,p1.x,p1.y+digHeight); 
 					}
 					String s=TypeConverter.double2String(p.x,2,false,false,false,true);
 					g.setFont(digFont);
 					if (ticksBeg && ticksDigBeg) g.drawString(s,p1.x+2,h-digHeight/3-2);
 					// Skips the label at 0 when the Y arrow sits there; 0.00001 absorbs rounding
 					// in beg+i*dx.
-					if (ticksEnd && ticksDigEnd && (!xy.yAxes.arrow || xy.yAxes.arrowWidth==0 || Math.abs(p.x)>0.00001)) g.drawString(s,p1.x+2,digHeight+digHeight/3);
-					if (axes && ticksAxes && ticksDigAxes && xy.yAxes.beg*xy.yAxes.end<0) g.drawString(s,p1.x+2,p1.y+digHeight+digHeight/3);
+					if (ticksEnd && ticksDigEnd && (!graph.yAxes.arrow || graph.yAxes.arrowWidth==0 || Math.abs(p.x)>0.00001)) g.drawString(s,p1.x+2,digHeight+digHeight/3);
+					if (axes && ticksAxes && ticksDigAxes && graph.yAxes.beg*graph.yAxes.end<0) g.drawString(s,p1.x+2,p1.y+digHeight+digHeight/3);
 				}
 				if (ticks2>1)
 				{
@@ -163,12 +163,12 @@ public final class Axes
 					for (int i2=0;i2<ticks2;i2++)
 					{
 						p.x=beg+i1*dx+i2*dx2;
-						Point p2=xy.XY2Point(p);
+						Point p2=graph.XY2Point(p);
 						if (i2>0)
 						{
 							if (ticksBeg) g.drawLine(p2.x,h,p2.x,h-2*digHeight/3);
 							if (ticksEnd) g.drawLine(p2.x,0,p2.x,2*digHeight/3);
-							if (axes && ticksAxes && xy.yAxes.beg*xy.yAxes.end<0) g.drawLine(p2.x,p2.y,p2.x,p2.y+2*digHeight/3);
+							if (axes && ticksAxes && graph.yAxes.beg*graph.yAxes.end<0) g.drawLine(p2.x,p2.y,p2.x,p2.y+2*digHeight/3);
 						}
 						if (ticks3>1)
 						{
@@ -176,12 +176,12 @@ public final class Axes
 							for (int i3=0;i3<ticks3;i3++)
 							{
 								p.x=beg+i1*dx+i2*dx2+i3*dx3;
-								Point p3=xy.XY2Point(p);
+								Point p3=graph.XY2Point(p);
 								if (i3>0)
 								{
 									if (ticksBeg) g.drawLine(p3.x,h,p3.x,h-digHeight/3);
 									if (ticksEnd) g.drawLine(p3.x,0,p3.x,digHeight/3);
-									if (axes && ticksAxes && xy.yAxes.beg*xy.yAxes.end<0) g.drawLine(p3.x,p3.y,p3.x,p3.y+digHeight/3);
+									if (axes && ticksAxes && graph.yAxes.beg*graph.yAxes.end<0) g.drawLine(p3.x,p3.y,p3.x,p3.y+digHeight/3);
 								}
 							}
 						}
@@ -194,9 +194,9 @@ public final class Axes
 	/**
 	 * Mirror of drawXAxes for the vertical axis with the arrow at the top.
 	 */
-	void drawYAxes(Graphics g,GraphXY xy)
+	void drawYAxes(Graphics g,GraphXY graph)
 	{
-		final int h=xy.height;
+		final int h=graph.height;
 		Font saveFont=g.getFont();
 		FontMetrics txtMetric,digMetric;
 		int style=0;
@@ -213,7 +213,7 @@ public final class Axes
 		g.setFont(digFont);
 		digMetric=g.getFontMetrics();
 		int digHeight=digMetric.getHeight();
-		Point p0=xy.XY2Point(new XY());
+		Point p0=graph.XY2Point(new XY());
 		if (axes)
 		{
 			g.setColor(color);
@@ -231,13 +231,13 @@ public final class Axes
 			}
 			String s="Y"; if (text!=null) s=text;
 			g.setFont(txtFont);
-			g.drawString(s,p0.x+(arrow?arrowWidth:0)+3,txtHeight+(xy.xAxes.ticksEnd||xy.xAxes.ticksNet?digHeight:0));
+			g.drawString(s,p0.x+(arrow?arrowWidth:0)+3,txtHeight+(graph.xAxes.ticksEnd||graph.xAxes.ticksNet?digHeight:0));
 		}
 		g.setFont(saveFont);
 	}
-	void drawYAxesTicks(Graphics g,GraphXY xy)
+	void drawYAxesTicks(Graphics g,GraphXY graph)
 	{
-		final int w=xy.width;
+		final int w=graph.width;
 		Font saveFont=g.getFont();
 		FontMetrics dm;
 		int style=0;
@@ -247,7 +247,7 @@ public final class Axes
 		g.setFont(digFont);
 		dm=g.getFontMetrics();
 		int digHeight=dm.getHeight();
-		Point p0=xy.XY2Point(new XY());
+		Point p0=graph.XY2Point(new XY());
 		if ((ticksBeg || ticksEnd || ticksAxes || ticksNet) && ticks1>1)
 		{
 			g.setColor(ticksColor);
@@ -256,7 +256,7 @@ public final class Axes
 			for (int i1=0;i1<ticks1;i1++)
 			{
 				p.y=beg+i1*dy;
-				Point p1=xy.XY2Point(p);
+				Point p1=graph.XY2Point(p);
 				if (i1>0)
 				{
 					if (ticksNet) { g.drawLine(0,p1.y,w,p1.y); }
@@ -264,15 +264,15 @@ public final class Axes
 					{
 						if (ticksBeg) g.drawLine(0,p1.y,digHeight,p1.y);
 						if (ticksEnd) g.drawLine(w,p1.y,w-digHeight,p1.y);
-						if (axes && ticksAxes && xy.xAxes.beg*xy.xAxes.end<0) g.drawLine(p1.x-digHeight,p1.y,p1.x,p1.y);
+						if (axes && ticksAxes && graph.xAxes.beg*graph.xAxes.end<0) g.drawLine(p1.x-digHeight,p1.y,p1.x,p1.y);
 					}
 					String s=TypeConverter.double2String(p.y,2,false,false,false,true);
 					g.setFont(digFont);
 					if (ticksBeg && ticksDigBeg) g.drawString(s,digHeight/3+2,p1.y-2);
-					if (ticksEnd && ticksDigEnd && (!xy.xAxes.arrow || xy.xAxes.arrowWidth==0 || Math.abs(p.y)>0.00001)) g.drawString(s,w-g.getFontMetrics().stringWidth(s)-digHeight/3-2,p1.y-2);
+					if (ticksEnd && ticksDigEnd && (!graph.xAxes.arrow || graph.xAxes.arrowWidth==0 || Math.abs(p.y)>0.00001)) g.drawString(s,w-g.getFontMetrics().stringWidth(s)-digHeight/3-2,p1.y-2);
 					// Skips the 0 label where it would clash with the X axis, unless this range
 					// does not cross zero.
-					if (axes && ticksAxes && ticksDigAxes && xy.xAxes.beg*xy.xAxes.end<0 && (Math.abs(p.y)>0.00001 || beg*end>=0))	g.drawString(s,p1.x-g.getFontMetrics().stringWidth(s)-digHeight/3-2,p1.y-2);
+					if (axes && ticksAxes && ticksDigAxes && graph.xAxes.beg*graph.xAxes.end<0 && (Math.abs(p.y)>0.00001 || beg*end>=0))	g.drawString(s,p1.x-g.getFontMetrics().stringWidth(s)-digHeight/3-2,p1.y-2);
 				}
 				if (ticks2>1)
 				{
@@ -280,12 +280,12 @@ public final class Axes
 					for (int i2=0;i2<ticks2;i2++)
 					{
 						p.y=beg+i1*dy+i2*dy2;
-						Point p2=xy.XY2Point(p);
+						Point p2=graph.XY2Point(p);
 						if (i2>0)
 						{
 							if (ticksBeg) g.drawLine(0,p2.y,2*digHeight/3,p2.y);
 							if (ticksEnd) g.drawLine(w,p2.y,w-2*digHeight/3,p2.y);
-							if (axes && ticksAxes && xy.xAxes.beg*xy.xAxes.end<0) g.drawLine(p2.x-2*digHeight/3,p2.y,p2.x,p2.y);
+							if (axes && ticksAxes && graph.xAxes.beg*graph.xAxes.end<0) g.drawLine(p2.x-2*digHeight/3,p2.y,p2.x,p2.y);
 						}
 						if (ticks3>1)
 						{
@@ -293,12 +293,12 @@ public final class Axes
 							for (int i3=0;i3<ticks3;i3++)
 							{
 								p.y=beg+i1*dy+i2*dy2+i3*dy3;
-								Point p3=xy.XY2Point(p);
+								Point p3=graph.XY2Point(p);
 								if (i3>0)
 								{
 									if (ticksBeg) g.drawLine(0,p3.y,digHeight/3,p3.y);
 									if (ticksEnd) g.drawLine(w,p3.y,w-digHeight/3,p3.y);
-									if (axes && ticksAxes && xy.xAxes.beg*xy.xAxes.end<0) g.drawLine(p3.x-digHeight/3,p3.y,p3.x,p3.y);
+									if (axes && ticksAxes && graph.xAxes.beg*graph.xAxes.end<0) g.drawLine(p3.x-digHeight/3,p3.y,p3.x,p3.y);
 								}
 							}
 						}

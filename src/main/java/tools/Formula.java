@@ -31,7 +31,7 @@ public boolean fontItalic = false;
 public int fontSize = 18;
 public String text;
 // # internal
-    String t;
+    String parsedText;
     int version;
     int px, py, w, h;
     Font f1, f2;
@@ -142,17 +142,17 @@ void draw(Graphics g, GraphXY graph, int w0, int h0) {  // (w0, h0) are used whe
         return;
     }
 
-    t = VarMonitor.parseString(text);
-    if(t == null) {
+    parsedText = VarMonitor.parseString(text);
+    if(parsedText == null) {
         g.setFont(oldFont);
         return;
     }
 
     // a "[1]" prefix selects the extended operator syntax
     version = 0;
-    if(t.startsWith("[1]")) {
+    if(parsedText.startsWith("[1]")) {
         version = 1;
-        t = t.substring(3);
+        parsedText = parsedText.substring(3);
     }
 
     // th1 and th2 approximate the ascent of each font; 18 and 12 give 12 and 8.
@@ -202,11 +202,11 @@ void drawFormula(Graphics g, boolean draw) {
         g.setColor(foreColor);
 
     StringBuffer tmp = new StringBuffer(10);
-    int len = t.length();
+    int len = parsedText.length();
     for(int i = 0; i < len; i++) {
         // A ^ or _ counts as a script only when followed directly by {; otherwise it is plain
         // text.
-        if(i < len - 1 && t.charAt(i+1) == '{' && (t.charAt(i) == '^' || t.charAt(i) == '_')) {
+        if(i < len - 1 && parsedText.charAt(i+1) == '{' && (parsedText.charAt(i) == '^' || parsedText.charAt(i) == '_')) {
             if(tmp.length() > 0) {
                 String s = tmp.toString();
                 tmp = new StringBuffer(10);
@@ -214,12 +214,12 @@ void drawFormula(Graphics g, boolean draw) {
                 // edge.
                 x = x1 = x2 = processBaseString(g, s, x, draw);
             }
-            int j = t.indexOf("}", i+1);
+            int j = parsedText.indexOf("}", i+1);
             // An unclosed brace takes the rest of the string as the script and ends the loop.
-            String s = (j == -1) ? t.substring(i+2) :
-                t.substring(i+2, j);
+            String s = (j == -1) ? parsedText.substring(i+2) :
+                parsedText.substring(i+2, j);
             int w = fm2.stringWidth(s);
-            if(t.charAt(i) == '^') {
+            if(parsedText.charAt(i) == '^') {
                 if(draw) {
                     g.setFont(f2);
                     g.drawString(s, px + x1 + (fontItalic ? 1: 0), py - th1 + th2/2);
@@ -240,7 +240,7 @@ void drawFormula(Graphics g, boolean draw) {
                 break;
             i = j;
         } else {
-            tmp.append(t.charAt(i));
+            tmp.append(parsedText.charAt(i));
         }
     }
 

@@ -41,11 +41,11 @@ public final class ImageFilterContour extends RGBImageFilter {
             // Without top-down delivery the neighbour rows are unknown, so pixels become grey at
             // their largest channel.
             if(((rgb & 0xff000000) >> 24) == 0) return 0x0;
-            int v = (rgb & 0x00ff0000) >> 16;
-            int n = (rgb & 0x0000ff00) >> 8;
+            int r = (rgb & 0x00ff0000) >> 16;
+            int g = (rgb & 0x0000ff00) >> 8;
             int b = (rgb & 0x000000ff);
-            int max = v;
-            if(n > max) max = n;
+            int max = r;
+            if(g > max) max = g;
             if(b > max) max = b;
             return (0xff << 24) | (max << 16) | (max << 8) | max;
         }

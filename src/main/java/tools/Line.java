@@ -20,14 +20,14 @@ public final class Line {
     public int a2Width = 4;
     public int a2Length = 20;
 
-    void draw(Graphics g, GraphXY G) {
+    void draw(Graphics g, GraphXY graph) {
         // NaN endpoints mean the segment is not drawn.
         if(Double.isNaN(x1) || Double.isNaN(y1)) return;
         if(Double.isNaN(x2) || Double.isNaN(y2)) return;
         g.setColor(color);
 
-        Point p1 = G.XY2Point(new XY(x1, y1));
-        Point p2 = G.XY2Point(new XY(x2, y2));
+        Point p1 = graph.XY2Point(new XY(x1, y1));
+        Point p2 = graph.XY2Point(new XY(x2, y2));
 
         int dx = p2.x - p1.x;
         int dy = p2.y - p1.y;

@@ -185,8 +185,8 @@ public final class Scroll extends Control {
 		if (w>h) {
 			if (x>pos+startW && x<pos+startW+thumbW) {
 				drag = true;
-				// Horizontal offset is from the thumb's left edge; vertical offset at 368 is from
-				// its bottom edge, matching the inverted y in mouseDrag.
+				// Horizontal offset is from the thumb's left edge; vertical offset is from its
+				// bottom edge, matching the inverted y in mouseDrag.
 				offset = x-pos-startW;
 			} else if (x<startW) {
 				startPressed = true;

@@ -280,7 +280,7 @@ public final class Select extends Control {
 		g.fillRect(0, 0, w, h);
 
 		// The pressed state shifts the image and text 2 pixels to look pushed in.
-		int y_ = pressed ? 2 : 0;
+		int shift = pressed ? 2 : 0;
 		Image img2 = null;
 		String txt2 = null;
 		if (img != null && img[index] != null) {
@@ -299,7 +299,7 @@ public final class Select extends Control {
 			int ih = img2.getHeight(this);
 			// When the image nearly fills the height it is drawn at the top; otherwise it gets a
 			// 4-pixel top margin.
-			g.drawImage(img2, (w - iw) / 2 + y_, (h - 2 < ih ? 0 : 4) + y_, this);
+			g.drawImage(img2, (w - iw) / 2 + shift, (h - 2 < ih ? 0 : 4) + shift, this);
 		}
 		if (txt2 != null && txt2.length() != 0) {
 			g.setFont(createFont());
@@ -320,7 +320,7 @@ public final class Select extends Control {
 				g.drawString(txt2, (w - tw) / 2 - 1, h - 5 - 1);
 			} else if (fc != null) {
 				g.setColor(fc);
-				g.drawString(txt2, (w - tw) / 2 + y_, h - 5 + y_);
+				g.drawString(txt2, (w - tw) / 2 + shift, h - 5 + shift);
 			}
 		}
 		if (!disabled) {

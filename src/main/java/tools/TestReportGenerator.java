@@ -123,7 +123,7 @@ public final class TestReportGenerator extends Applet implements Runnable {
 			rights[i] = 0;
 		}
 
-		geatherFields(topic);
+		gatherFields(topic);
 		// ждём, пока текст темы станет доступен
 		while ((text = topic.getText()) == null) {
 			try {
@@ -148,7 +148,7 @@ public final class TestReportGenerator extends Applet implements Runnable {
 
 	}
 
-	void geatherFields(Tree node) {
+	void gatherFields(Tree node) {
 		if (node instanceof Problem) {
 			int i = ((Problem) node).index;
 			if (i != -1) {
@@ -168,7 +168,7 @@ public final class TestReportGenerator extends Applet implements Runnable {
 			return;
 		Enumeration en = node.nodes.elements();
 		while (en.hasMoreElements()) {
-			geatherFields((Tree) en.nextElement());
+			gatherFields((Tree) en.nextElement());
 		}
 	}
 
@@ -249,8 +249,8 @@ public final class TestReportGenerator extends Applet implements Runnable {
 			URL url = BaseApplet.makeURL(file);
 			if (url == null)
 				return (hash);
-			URLConnection URLCon = url.openConnection();
-			br = new BufferedReader(new InputStreamReader(URLCon.getInputStream()));
+			URLConnection conn = url.openConnection();
+			br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
 			String name = "noname";
 			StringBuffer text = null;

@@ -386,7 +386,7 @@ public class Tree implements Runnable, RetrieverListener
       parent.chkOrder(iCompl);
     
     // Potentially order of this node may have changed  
-    TreeComponent.redrawFlag1 = true; 
+    TreeComponent.redrawRequested = true; 
   }
 
   // Corrects node "order" if after changes of "countProblemsAvailable" and/or 
@@ -690,8 +690,8 @@ public class Tree implements Runnable, RetrieverListener
 
     // When half or more are wanted, the unwanted ones are marked instead and marks are flipped,
     // e.g. 8 of 10: mark 2, then negate so the other 8 end at 1.
-    boolean b = amount<problems/2;
-    int count = b ? amount : problems-amount;
+    boolean markWanted = amount<problems/2;
+    int count = markWanted ? amount : problems-amount;
 
     for(int i=0; i<count;)
     {
@@ -700,7 +700,7 @@ public class Tree implements Runnable, RetrieverListener
        { i++; problem.index = 1; }
     }
     
-    if(!b)
+    if(!markWanted)
       for(Enumeration e = v.elements(); e.hasMoreElements();)
       {
         Problem problem = (Problem)e.nextElement();

@@ -35,13 +35,13 @@ Color backColor;
 Color foreColorSel;
 Color backColorSel;
 boolean first = true;
-static boolean redrawFlag1;
-boolean redrawFlag2;
+static boolean redrawRequested;
+boolean textsMissing;
 
 
 public static void redraw()
 {
-  redrawFlag1 = true;
+  redrawRequested = true;
 }
 
 
@@ -103,21 +103,21 @@ public void update(Graphics graphics)
 
   // Draw visible portion of the tree
 
-  boolean redrawFlag = false;
+  boolean missing = false;
   TreeIterator iterator = new TreeIterator(tree);
   for (Tree node = tree; node != null; node = iterator.getNext()) {
     if (iterator.row < row1)
       continue;
     if (iterator.row > row2)
       break;
-    // A node without text yet keeps redrawFlag2 set, so tick repaints until every visible text has
+    // A node without text yet keeps textsMissing set, so tick repaints until every visible text has
     // arrived.
     if (node.getText() == null)
-      redrawFlag = true;
+      missing = true;
     drawTreeLine(graphics, iterator);
   }
 
-  redrawFlag2 = redrawFlag;
+  textsMissing = missing;
 }
 
 
@@ -285,7 +285,7 @@ public void tick()
 
   // Repaints only on the first tick, after redraw() or while texts are missing, to keep the
   // polling cheap.
-  if (! (first || redrawFlag1 || redrawFlag2))
+  if (! (first || redrawRequested || textsMissing))
     return;
 
   // Expand the tree path leading to the current item
@@ -316,8 +316,8 @@ public void tick()
   }
 
   first = false;
-  // redrawFlag2 is left alone here; update recomputes it on each paint.
-  redrawFlag1 = false;
+  // textsMissing is left alone here; update recomputes it on each paint.
+  redrawRequested = false;
 }
 
 

@@ -139,7 +139,7 @@ public final class VarMonitor {
     // documents never collide.
     String document = athread.applet._getDocPath() + "$";
     String actualName = document+name[0];
-    long museTime = System.currentTimeMillis();
+    long startTime = System.currentTimeMillis();
     synchronized (vars) {
       while (true) {
         BaseThread newThread = athread.applet.thread;
@@ -160,7 +160,7 @@ public final class VarMonitor {
         }
 
         // Not found; provide some time for the applet to register (max 5 seconds).
-        if (System.currentTimeMillis()-Math.max(VarMonitor.time, museTime)>5000L) break;
+        if (System.currentTimeMillis()-Math.max(VarMonitor.time, startTime)>5000L) break;
         // Each register call does notifyAll, so a waiting lookup wakes as soon as a var is added
         // or removed instead of sleeping the whole 250 ms.
         try { vars.wait(250); }
@@ -191,7 +191,7 @@ public final class VarMonitor {
     BaseThread athread = (BaseThread)Thread.currentThread();
     String document = athread.applet._getDocPath() + "$";
     String actualName = document+name[0];
-    long museTime = System.currentTimeMillis();
+    long startTime = System.currentTimeMillis();
     synchronized (vars) {
       while (true) {
         BaseThread newThread = athread.applet.thread;
@@ -206,7 +206,7 @@ public final class VarMonitor {
               && TypeConverter.toBoolean(var.get(var.getRadioField()))) radio(var);
           return;
         }
-        if (System.currentTimeMillis()-Math.max(VarMonitor.time, museTime)>5000L) break;
+        if (System.currentTimeMillis()-Math.max(VarMonitor.time, startTime)>5000L) break;
         try { vars.wait(250); }
         catch (InterruptedException exception) {
           break;
