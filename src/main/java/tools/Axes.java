@@ -75,7 +75,6 @@ public final class Axes
 		Font txtFont=new Font(txtFontName,style,txtFontSize);
 		g.setFont(txtFont);
 		txtMetric=g.getFontMetrics();
-		int txtHeight=txtMetric.getHeight();
 		style=0;
 		if (digFontBold) style|=Font.BOLD;
 		if (digFontItalic) style|=Font.ITALIC;
@@ -125,7 +124,6 @@ public final class Axes
 		g.setFont(digFont);
 		dm=g.getFontMetrics();
 		int digHeight=dm.getHeight();
-		Point p0=graph.XY2Point(new XY());
 		// ticks1 of 1 or less would give no interior ticks, so nothing is drawn.
 		if ((ticksBeg || ticksEnd || ticksAxes || ticksNet) && ticks1>1)
 		{
@@ -247,7 +245,6 @@ public final class Axes
 		g.setFont(digFont);
 		dm=g.getFontMetrics();
 		int digHeight=dm.getHeight();
-		Point p0=graph.XY2Point(new XY());
 		if ((ticksBeg || ticksEnd || ticksAxes || ticksNet) && ticks1>1)
 		{
 			g.setColor(ticksColor);
