@@ -22,7 +22,7 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 	private static final ColorModel cm = ColorModel.getRGBdefault();
 	int w, h;
 	int[] pix;
-	static final int TRNS_COLOR_0 = 0x100, TRNS_COLOR_2 = 0xffffff, TRNS_KEY_2 = 0x1000000;
+	static final int TRNS_KEY_0 = 0x100, TRNS_COLOR_2 = 0xffffff, TRNS_KEY_2 = 0x1000000;
 	int colorType, bitDepth;
 	boolean paletUsed, colorUsed, alphaUsed;
 	int[] palette;
@@ -71,6 +71,13 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 		theConsumers.removeElement(ic);
 	}
 	public void requestTopDownLeftRightResend(ImageConsumer ic) {}
+	/**
+	 * A copy of the consumers to enumerate, as one may remove itself when its image is complete,
+	 * or be removed by another thread.
+	 */
+	private Enumeration consumers() {
+		return ((Vector)theConsumers.clone()).elements();
+	}
 	public void run() { fetch(); }
 	private void fetch() {
 		DataInputStream in = null;
@@ -88,9 +95,7 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 		// imageComplete exactly once, here or in addConsumer.
 		synchronized(this) {
 			fetched = true;
-			// Copies are enumerated here and below, as a consumer may remove itself when its image
-			// is complete, or be removed by another thread.
-			for (Enumeration e = ((Vector)theConsumers.clone()).elements(); e.hasMoreElements(); )
+			for (Enumeration e = consumers(); e.hasMoreElements(); )
 				((ImageConsumer)e.nextElement()).imageComplete(error?ImageConsumer.IMAGEERROR:ImageConsumer.STATICIMAGEDONE);
 		}
 	}
@@ -148,7 +153,7 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 			// pix is created only once the size is known; addConsumer tests it to decide whether
 			// rows can be replayed.
 			pix = new int[w * h];
-			for (Enumeration e = ((Vector)theConsumers.clone()).elements(); e.hasMoreElements(); )
+			for (Enumeration e = consumers(); e.hasMoreElements(); )
 				((ImageConsumer)e.nextElement()).setDimensions(w, h);
 		}
 	}
@@ -223,7 +228,7 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 				if (paletUsed && palette == null) throw new Exception("PLTE chunk must present");
 				// With no tRNS, a sentinel key is chosen that no sample can equal: past 8 bits for
 				// grey, past 24 bits for an accumulated RGB pixel.
-				if (colorType == 0 && !trnsPresent) { trnsPresent = true; trnsColor = TRNS_COLOR_0; }
+				if (colorType == 0 && !trnsPresent) { trnsPresent = true; trnsColor = TRNS_KEY_0; }
 				if (colorType == 2 && !trnsPresent) { trnsPresent = true; trnsColor = TRNS_KEY_2; }
 				// Input is accepted only after the previous IDAT has been fully consumed; a new
 				// IDAT arriving while input remains is an error.
@@ -312,7 +317,7 @@ public final class PngImageProducer implements ImageProducer, Runnable {
 					if (ib == 0 && ++iw == w) {
 						iw = -1;
 						synchronized(this) {
-							for (Enumeration e = ((Vector)theConsumers.clone()).elements(); e.hasMoreElements(); ) {
+							for (Enumeration e = consumers(); e.hasMoreElements(); ) {
 								ImageConsumer ic = (ImageConsumer)e.nextElement();
 								ic.setPixels(0, lines, w, 1, cm, pix, lines * w, w);
 							}
